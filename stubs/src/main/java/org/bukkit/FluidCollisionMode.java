@@ -1,0 +1,8 @@
+// Stand-in of the server API: whether a ray trace stops at fluids.
+package org.bukkit;
+
+public enum FluidCollisionMode {
+    NEVER,
+    SOURCE_ONLY,
+    ALWAYS
+}

@@ -1,0 +1,36 @@
+// Stand-in of the server API: the particle kinds the plug-in names.
+package org.bukkit;
+
+public enum Particle {
+    DRAGON_BREATH,
+    ANGRY_VILLAGER,
+    BLOCK,
+    CLOUD,
+    COMPOSTER,
+    CRIT,
+    DAMAGE_INDICATOR,
+    ELECTRIC_SPARK,
+    ENCHANT,
+    ENCHANTED_HIT,
+    END_ROD,
+    EXPLOSION,
+    FIREWORK,
+    FLAME,
+    GUST,
+    HAPPY_VILLAGER,
+    HEART,
+    ITEM_COBWEB,
+    ITEM_SLIME,
+    LARGE_SMOKE,
+    POOF,
+    PORTAL,
+    REVERSE_PORTAL,
+    SCULK_SOUL,
+    SNOWFLAKE,
+    SONIC_BOOM,
+    SOUL,
+    SWEEP_ATTACK,
+    TOTEM_OF_UNDYING,
+    WAX_ON,
+    WITCH
+}

@@ -1,0 +1,6 @@
+// Stand-in of the server API: an experience orb.
+package org.bukkit.entity;
+
+public interface ExperienceOrb extends Entity {
+    void setExperience(int value);
+}
