@@ -75,7 +75,11 @@ public final class Host {
         } else if (w.size() > 1) {
             switch (w.get(1)) {
                 case "swap" -> player.swapHands();
-                case "hit" -> player.attack(server.player(w.get(2)));
+                case "hit" -> {
+                    PlayerImpl other = server.player(w.get(2));
+                    player.attack(other);
+                    System.out.printf("%s has %.1f health%n", other.getName(), other.getHealth());
+                }
                 case "click" -> player.click(Integer.parseInt(w.get(2)), w.contains("right"), w.contains("shift"));
                 case "quit" -> server.quit(player);
                 default -> System.out.println("? " + line);

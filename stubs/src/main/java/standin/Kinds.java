@@ -28,7 +28,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Vector;
 
-final class Kinds {
+public final class Kinds {
     private Kinds() {
     }
 
@@ -57,7 +57,7 @@ final class Kinds {
         };
     }
 
-    static final class Golem extends MobImpl implements IronGolem {
+    public static final class Golem extends MobImpl implements IronGolem {
         private boolean playerCreated;
 
         Golem(WorldImpl w, Location at) {
@@ -74,7 +74,7 @@ final class Kinds {
         }
     }
 
-    static final class ZombieImpl extends MobImpl implements Zombie {
+    public static final class ZombieImpl extends MobImpl implements Zombie {
         private boolean baby;
 
         ZombieImpl(WorldImpl w, Location at) {
@@ -87,14 +87,14 @@ final class Kinds {
         }
     }
 
-    static final class WardenImpl extends MobImpl implements Warden {
+    public static final class WardenImpl extends MobImpl implements Warden {
         WardenImpl(WorldImpl w, Location at) {
             super(w, at, "WARDEN", 0.9, 2.9, 500, 30, 0.3);
         }
     }
 
     /** Something shot or thrown. It does not fly; land() is the moment it hits. */
-    static class ProjectileImpl extends EntityImpl implements org.bukkit.entity.Projectile {
+    public static class ProjectileImpl extends EntityImpl implements org.bukkit.entity.Projectile {
         private ProjectileSource shooter;
 
         ProjectileImpl(WorldImpl w, Location at, String kind) {
@@ -123,7 +123,7 @@ final class Kinds {
         }
     }
 
-    static class ArrowImpl extends ProjectileImpl implements Arrow {
+    public static class ArrowImpl extends ProjectileImpl implements Arrow {
         private final List<PotionEffect> customEffects = new ArrayList<>();
         private Color color;
         private PickupStatus pickup = PickupStatus.ALLOWED;
@@ -161,7 +161,7 @@ final class Kinds {
         }
     }
 
-    static final class TridentImpl extends ArrowImpl implements Trident {
+    public static final class TridentImpl extends ArrowImpl implements Trident {
         private ItemStack item;
 
         TridentImpl(WorldImpl w, Location at) {
@@ -179,7 +179,7 @@ final class Kinds {
         }
     }
 
-    static class Fireball extends ProjectileImpl implements org.bukkit.entity.Fireball {
+    public static class Fireball extends ProjectileImpl implements org.bukkit.entity.Fireball {
         private Vector direction = new Vector(0, 0, 0);
         private float yield = 1;
         private boolean incendiary = true;
@@ -208,14 +208,14 @@ final class Kinds {
         }
     }
 
-    static final class DragonBall extends Fireball implements DragonFireball {
+    public static final class DragonBall extends Fireball implements DragonFireball {
         DragonBall(WorldImpl w, Location at) {
             super(w, at, "DRAGON_FIREBALL");
         }
     }
 
     /** Burns and hurts what it hits. */
-    static final class SmallBall extends Fireball implements SmallFireball {
+    public static final class SmallBall extends Fireball implements SmallFireball {
         SmallBall(WorldImpl w, Location at) {
             super(w, at, "SMALL_FIREBALL");
         }
@@ -227,7 +227,7 @@ final class Kinds {
     }
 
     /** Explodes (power 4) when explode() is called or a lit fuse runs out. */
-    static final class Cart extends EntityImpl implements ExplosiveMinecart {
+    public static final class Cart extends EntityImpl implements ExplosiveMinecart {
         private int fuse = -1;
         private boolean lit;
 
@@ -259,7 +259,7 @@ final class Kinds {
         }
     }
 
-    static final class Orb extends EntityImpl implements ExperienceOrb {
+    public static final class Orb extends EntityImpl implements ExperienceOrb {
         private int experience;
 
         Orb(WorldImpl w, Location at) {
@@ -277,7 +277,7 @@ final class Kinds {
     }
 
     /** Vanishes when its duration runs out. */
-    static final class Cloud extends EntityImpl implements AreaEffectCloud {
+    public static final class Cloud extends EntityImpl implements AreaEffectCloud {
         private float radius = 3;
         private int duration = 600;
         private Particle particle;
