@@ -490,7 +490,7 @@ public class AbilitiesGui implements Listener {
                 AbilityConfig config = manager.getConfig();
                 int step = event.isShiftClick() ? 8 : 1;
                 int delta = event.isRightClick() ? -step : step;
-                config.setRerollCount(Math.max(1, Math.min(64, config.getRerollCount() + delta)));
+                config.setRerollCount(Math.max(1, Math.min(9, config.getRerollCount() + delta)));
                 rerollManager.refreshRecipe();
                 openServerSettings(viewer);
             }
