@@ -151,7 +151,7 @@ public class StandInServer implements Server {
     public PlayerImpl player(String name) {
         PlayerImpl p = getPlayerExact(name);
         if (p != null) return p;
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlineId(name);
         p = world.add(new PlayerImpl(world, id, name, world.spawnLocation()));
         online.put(id, p);
         names.put(id, name);
@@ -187,8 +187,12 @@ public class StandInServer implements Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         PlayerImpl p = getPlayerExact(name);
-        return p != null ? p
-                : new Offline(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        return p != null ? p : new Offline(offlineId(name), name);
+    }
+
+    /** The id a server without sign-in gives a name. */
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public Collection<PlayerImpl> getOnlinePlayers() {
