@@ -789,6 +789,9 @@ public class AbilityManager {
                 AbilityEffects.durable(player);
                 return true;
 
+            case HEROIC:
+                return summonHeroicGolem(player);
+
             case SUPERSONIC:
                 // The strike happens 4 ticks later, but the activation counts as done now, so the
                 // cooldown stays even if the ray hits nothing.
@@ -945,9 +948,9 @@ public class AbilityManager {
             dualWieldBlockedThisSwing = true;
         }
 
-        // Everything after this depends on the attacker's stored assignment, read directly from
-        // abilities rather than through getEffectiveType.
-        AbilityType type = abilities.get(attacker.getUniqueId());
+        // Everything after this depends on the attacker's ability, including a passive borrowed
+        // through Replicated.
+        AbilityType type = getEffectiveType(attacker);
         if (type == null) return;
 
         if (type == AbilityType.UNPREDICTABLE) {
@@ -1224,7 +1227,7 @@ public class AbilityManager {
         // Breaker damage amplification on the victim's armor and shield.
         Player attacker = getRecentDamager(itemOwner);
         if (attacker != null && !attacker.equals(itemOwner)
-                && abilities.get(attacker.getUniqueId()) == AbilityType.BREAKER) {
+                && getEffectiveType(attacker) == AbilityType.BREAKER) {
             // Shields use their own multiplier; every other item the victim damages uses the
             // general one.
             double mult = isShield(type)
@@ -1245,7 +1248,7 @@ public class AbilityManager {
             // their sword or axe wear faster.
             Player victim = getRecentVictim(itemOwner);
             if (victim != null && !victim.equals(itemOwner)
-                    && abilities.get(victim.getUniqueId()) == AbilityType.BREAKER) {
+                    && getEffectiveType(victim) == AbilityType.BREAKER) {
                 // Uses the same ceil-and-max rule as the armor branch, so weapon wear never drops
                 // below vanilla.
                 double weaponMult = config.getDouble(AbilityType.BREAKER, "weapon-multiplier");
@@ -1278,7 +1281,7 @@ public class AbilityManager {
 
         // The piercing, parachute and paladin steps above run whatever the victim's assignment;
         // the rest need one.
-        AbilityType type = abilities.get(victim.getUniqueId());
+        AbilityType type = getEffectiveType(victim);
         if (type == null) return false;
 
         // Injection: increase incoming damage by multiplier while active.
@@ -1390,7 +1393,7 @@ public class AbilityManager {
     // ---------------------------------------------------- passive tick hooks
 
     public void tickAssassin(Player player) {
-        AbilityType type = abilities.get(player.getUniqueId());
+        AbilityType type = getEffectiveType(player);
         java.util.UUID id = player.getUniqueId();
 
         // Only touch the attribute on state transitions.
@@ -1418,7 +1421,7 @@ public class AbilityManager {
     }
 
     public void tickLiquid(Player player) {
-        AbilityType type = abilities.get(player.getUniqueId());
+        AbilityType type = getEffectiveType(player);
         if (type != AbilityType.LIQUID) return;
         // The configured level is converted to an amplifier below by subtracting one.
         int level = config.getInt(type, "dolphins-grace-level");
@@ -1577,10 +1580,12 @@ public class AbilityManager {
     /** Berserk: adds whatever amplifier is needed to bring the player's
      *  Strength up by {@code bonus-levels} whenever their health is at or
      *  below {@code threshold-hearts}. Remembers the player's original
-     *  Strength so we can restore it when nullification occurs. */
+     *  Strength so we can restore it when nullification occurs or the
+     *  player no longer holds Berserk. */
     public void tickBerserk(Player player) {
-        AbilityType type = abilities.get(player.getUniqueId());
-        if (type != AbilityType.BERSERK) return;
+        AbilityType type = AbilityType.BERSERK;
+        boolean holds = getEffectiveType(player) == type;
+        if (!holds && !berserkBoosted.getOrDefault(player.getUniqueId(), false)) return;
 
         double thresholdHearts = config.getDouble(type, "threshold-hearts");
         int bonusLevels = config.getInt(type, "bonus-levels");
@@ -1591,9 +1596,9 @@ public class AbilityManager {
         // Tracks whether the Strength currently applied was set by Berserk.
         boolean currentlyBoosted = berserkBoosted.getOrDefault(id, false);
 
-        // Nullification: restore the player's pre-berserk Strength amplifier
+        // Nullification or a lost Berserk: restore the player's pre-berserk Strength amplifier
         // (or remove Strength entirely if they didn't have it before).
-        if (isNullified(player)) {
+        if (isNullified(player) || !holds) {
             // Only a player who is boosted has anything to undo; otherwise nullification just
             // skips the rest of the tick.
             if (currentlyBoosted) {
@@ -1665,12 +1670,9 @@ public class AbilityManager {
     // ------------------------------------------------------- HEROIC active
 
     public boolean summonHeroicGolem(Player player) {
-        // Checks only the assignment and the shared cooldown, and returns false silently when
-        // either fails.
-        AbilityType type = abilities.get(player.getUniqueId());
-        if (type != AbilityType.HEROIC) return false;
-        // Unlike tryActivate, this path does not check nullification before summoning.
-        if (getCooldownRemainingSeconds(player) > 0) return false;
+        // Reached through activate, so tryActivate has already checked nullification and the
+        // cooldown, and stamped the cooldown.
+        AbilityType type = AbilityType.HEROIC;
 
         double mult = config.getDouble(type, "golem-health-multiplier");
         double scaleM = config.getDouble(type, "golem-scale");
@@ -1725,8 +1727,6 @@ public class AbilityManager {
             }, 10L, 10L);
         }
         AbilityEffects.heroicSummon(player.getLocation());
-        // The cooldown starts after spawning, using the same expiry map as active abilities.
-        startCooldown(player, AbilityType.HEROIC);
         return true;
     }
 
@@ -2818,7 +2818,7 @@ public class AbilityManager {
                                   ItemStack bow,
                                   org.bukkit.event.entity.EntityShootBowEvent event) {
         // Only Archer holders have their shots replaced.
-        if (abilities.get(shooter.getUniqueId()) != AbilityType.ARCHER) return;
+        if (getEffectiveType(shooter) != AbilityType.ARCHER) return;
         // Only arrow projectiles are replaced; other bow projectiles are left alone.
         if (!(event.getProjectile() instanceof Arrow)) return;
 
@@ -2906,7 +2906,7 @@ public class AbilityManager {
                             .subtract(sf.getLocation()).toVector().normalize();
                         // (1 - homing) of the current heading plus homing toward the target's
                         // eyes, normalized and scaled back to the current speed.
-                        org.bukkit.util.Vector newDir = cur.normalize()
+                        org.bukkit.util.Vector newDir = cur.clone().normalize()
                             .multiply(1.0 - homing)
                             .add(toTarget.multiply(homing)).normalize()
                             .multiply(cur.length());
@@ -3104,7 +3104,7 @@ public class AbilityManager {
     public void handleOffhandSwing(org.bukkit.entity.Player player,
                                    org.bukkit.event.player.PlayerInteractEvent event) {
         // Only Dual Wield holders swing with the off hand.
-        if (abilities.get(player.getUniqueId()) != AbilityType.DUAL_WIELD) return;
+        if (getEffectiveType(player) != AbilityType.DUAL_WIELD) return;
         // Interact events fire once per hand; only the off-hand event is handled, so one click
         // does not swing twice.
         if (event.getHand() != org.bukkit.inventory.EquipmentSlot.OFF_HAND) return;
@@ -3234,7 +3234,7 @@ public class AbilityManager {
 
     public void tickGrinder(Player player) {
         // Only Grinder holders get Haste.
-        if (abilities.get(player.getUniqueId()) != AbilityType.GRINDER) return;
+        if (getEffectiveType(player) != AbilityType.GRINDER) return;
 
         // Only pickaxes (not axes/shovels/hoes) earn the Haste refresh.
         // Anything else clears the potion so it doesn't linger mid-fight.
@@ -3280,7 +3280,7 @@ public class AbilityManager {
     public void handleGrinderBreak(Player player,
                                    org.bukkit.event.block.BlockBreakEvent event) {
         // Only Grinder holders get the xp and drop changes.
-        if (abilities.get(player.getUniqueId()) != AbilityType.GRINDER) return;
+        if (getEffectiveType(player) != AbilityType.GRINDER) return;
         // An axe or pickaxe must be held in either hand.
         if (!isHoldingGrinderTool(player)) return;
 
@@ -3431,7 +3431,7 @@ public class AbilityManager {
     /** Called from EntityDeathEvent when a Grinder player kills a mob. */
     public void handleGrinderKill(Player killer, org.bukkit.event.entity.EntityDeathEvent event) {
         // Only Grinder holders get extra xp and loot.
-        if (abilities.get(killer.getUniqueId()) != AbilityType.GRINDER) return;
+        if (getEffectiveType(killer) != AbilityType.GRINDER) return;
 
         double xpMul = config.getDouble(AbilityType.GRINDER, "xp-multiplier");
         // Dropped xp is multiplied and rounded.

@@ -99,6 +99,20 @@ class ActiveAbilitiesTest extends ServerHarness {
             case "Replicated" -> {
                 assertEquals("§dCopied Durable from B", said);
                 fx(c, RESISTANCE, 2, 200);
+                console("/give B Unpredictable");
+                run(c, "/resetcd");
+                c.swapHands();
+                t.setHealth(20);
+                c.attack(t);
+                assertEquals(18.25, t.getHealth(), 1e-9);
+                tick(1200);
+                run(c, "/resetcd");
+                c.attack(t);
+                assertEquals(17.25, t.getHealth(), 1e-9);
+                console("/give B Heroic");
+                run(c, "/resetcd");
+                c.swapHands();
+                assertEquals(t, one(Kinds.Golem.class).getTarget());
             }
             case "Haunted" -> {
                 fx(t, BLINDNESS, 0, 200);
@@ -259,7 +273,7 @@ class ActiveAbilitiesTest extends ServerHarness {
     }
 
     @Test
-    void secondUseWaitsForTheCooldownAndHeroicWaitsSilently() {
+    void secondUseWaitsForTheCooldownAndHeroicIsRefusedAlike() {
         console("/abalance set Durable cooldown 100.5");
         PlayerImpl a = player("A", "Durable", 0, 0, 0);
         a.swapHands();
@@ -270,7 +284,11 @@ class ActiveAbilitiesTest extends ServerHarness {
         console("/give A Heroic");
         a.swapHands();
         a.swapHands();
-        assertEquals("§aYour ability is now: Heroic", last(a));
+        assertTrue(last(a).startsWith("§cAbility on cooldown for 1"), last(a));
+        run(a, "/resetcd");
+        player("N", "Nullified", 3, 0, 0).swapHands();
+        a.swapHands();
+        assertEquals("§cYour ability is nullified!", last(a));
         assertEquals(1, server.world().entities().stream().filter(Kinds.Golem.class::isInstance).count());
     }
 

@@ -116,8 +116,10 @@ class AdminGuiTest extends ServerHarness {
         assertEquals("§7Current value: §fOFF", lore(3));
         click(3);
         assertEquals("§7Current value: §fON", lore(3));
-        a.click(3, true, false);
+        click(3);
         assertEquals("§7Current value: §fOFF", lore(3));
+        a.click(3, true, false);
+        assertEquals("§7Current value: §fON", lore(3));
         for (int i = 0; i < 5; i++) a.click(1, false, true);
         assertEquals("§7Current value: §f100", lore(1));
 

@@ -439,7 +439,8 @@ public class AbilitiesGui implements Listener {
                 double current = rule.isInt()
                         ? config.getInt(type, key)
                         : config.getDouble(type, key);
-                double updated = Math.max(rule.min(), Math.min(rule.max(), current + delta));
+                double updated = TOGGLE_KEYS.contains(key) ? (current >= 1 ? 0 : 1)
+                        : Math.max(rule.min(), Math.min(rule.max(), current + delta));
                 config.set(type, key, updated);
                 config.save();
                 openBalanceEdit(viewer, type);

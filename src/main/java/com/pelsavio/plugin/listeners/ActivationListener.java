@@ -34,10 +34,6 @@ public class ActivationListener implements Listener {
             p.sendMessage("§cYou don't have an ability.");
             return;
         }
-        if (t == AbilityType.HEROIC) {
-            abilityManager.summonHeroicGolem(p);
-            return;
-        }
         abilityManager.tryActivate(p);
     }
 }
