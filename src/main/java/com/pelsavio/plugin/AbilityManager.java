@@ -1669,7 +1669,7 @@ public class AbilityManager {
 
     // ------------------------------------------------------- HEROIC active
 
-    public boolean summonHeroicGolem(Player player) {
+    private boolean summonHeroicGolem(Player player) {
         // Reached through activate, so tryActivate has already checked nullification and the
         // cooldown, and stamped the cooldown.
         AbilityType type = AbilityType.HEROIC;
