@@ -71,18 +71,18 @@ public class LivingImpl extends EntityImpl implements LivingEntity {
     }
 
     /**
-     * Offers the damage to the listeners as a damage event (by an entity when there is a damager) with a
-     * BLOCKING modifier while a raised shield faces the damager and an ARMOR one from worn armour; then,
-     * unless cancelled, wears armour, shield and weapon, lets an axe disable the shield, takes the final
-     * damage off the health and dies at 0. True when the damage went through.
+     * Offers the damage to the listeners as a damage event (by an entity when there is a damager) with, for a
+     * player, a BLOCKING modifier (all of it while a raised shield faces the damager, else 0) and an ARMOR one
+     * from worn armour; then, unless cancelled, wears armour, shield and weapon, lets an axe disable a shield
+     * that blocked, takes the final damage off the health and dies at 0. True when the damage went through.
      */
     public boolean hurt(double amount, Entity damager, DamageCause cause) {
         if (!isValid() || isInvulnerable()) return false;
         Map<DamageModifier, Double> modifiers = new EnumMap<>(DamageModifier.class);
         modifiers.put(DamageModifier.BASE, amount);
         double blocked = 0;
-        if (this instanceof PlayerImpl p && damager != null && p.isBlocking() && p.faces(damager.getLocation())) {
-            blocked = -amount;
+        if (this instanceof PlayerImpl p) {
+            if (damager != null && p.isBlocking() && p.faces(damager.getLocation())) blocked = -amount;
             modifiers.put(DamageModifier.BLOCKING, blocked);
         }
         int armor = armorPoints();
@@ -98,7 +98,7 @@ public class LivingImpl extends EntityImpl implements LivingEntity {
         PlayerImpl attacker = damager instanceof PlayerImpl p ? p
                 : damager instanceof Projectile pr && pr.getShooter() instanceof PlayerImpl s ? s : null;
         if (this instanceof PlayerImpl victim) {
-            if (event.isApplicable(DamageModifier.BLOCKING)) {
+            if (event.getDamage(DamageModifier.BLOCKING) < 0) {
                 if (damager instanceof PlayerImpl a && a.getInventory().getItemInMainHand().getType().name().endsWith("_AXE")) {
                     victim.setCooldown(Material.SHIELD, 100);
                 }

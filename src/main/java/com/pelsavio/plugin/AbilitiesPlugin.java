@@ -114,6 +114,7 @@ public class AbilitiesPlugin extends JavaPlugin {
     public void onDisable() {
         if (abilityConfig != null) abilityConfig.save();
         if (abilityManager != null) abilityManager.savePlayerData();
+        if (abilityManager != null) Bukkit.getOnlinePlayers().forEach(abilityManager::runPendingRestores);
         if (bossBar != null) bossBar.stopAll();
     }
 

@@ -135,6 +135,10 @@ public class AbilityManager {
      *  of every tick. */
     private final Set<UUID> assassinApplied = ConcurrentHashMap.newKeySet();
 
+    /** Undo steps of timed attribute changes still waiting, by player, so that leaving or a
+     *  stop runs them at once instead of keeping the change for good. */
+    private final Map<UUID, List<Runnable>> pendingRestores = new ConcurrentHashMap<>();
+
     /** Protection: defensive damage-reduction stacks on the wearer. Reset to
      *  0 on activation. */
     private final Map<UUID, Integer> protectionStacks = new ConcurrentHashMap<>();
@@ -816,8 +820,8 @@ public class AbilityManager {
                 return true;
 
             case REPLICATED:
-                // Returns false only when there is no one to copy, so the cooldown is refunded in
-                // that case alone.
+                // Returns false when there is no one to copy or the copied active fails, so the
+                // cooldown is refunded then.
                 return doReplicate(player);
 
             case HAUNTED:
@@ -933,9 +937,9 @@ public class AbilityManager {
             event.setDamage(event.getDamage() * bMul);
         }
 
-        // Dual Wield axe skill: pierce shields on the pending off-hand hit.
+        // Dual Wield axe skill: pierce shields on the pending off-hand hit that a shield blocks.
         if (dualWieldAxePending
-                && event.isApplicable(EntityDamageEvent.DamageModifier.BLOCKING)
+                && event.getDamage(EntityDamageEvent.DamageModifier.BLOCKING) < 0
                 && victim instanceof Player dwVictim) {
             // Cancel the hit's damage and disable the shield.
             event.setDamage(0);
@@ -1408,15 +1412,15 @@ public class AbilityManager {
             }
             return;
         }
-        // Without this guard the multiplier would compound on every tick, for example 4 → 6 → 9
-        // with a multiplier of 1.5.
+        // The attribute is set once, on the change to Assassin.
         if (assassinApplied.contains(id)) return;
 
         double mult = config.getDouble(type, "attack-speed-multiplier");
         org.bukkit.attribute.AttributeInstance attr =
                 player.getAttribute(org.bukkit.attribute.Attribute.ATTACK_SPEED);
-        // Multiplies the current base. For example, 4.0 × 1.5 gives 6.0 attacks per second.
-        if (attr != null) attr.setBaseValue(attr.getBaseValue() * mult);
+        // Multiplies the normal base of 4.0, not the current one, which a restart may find already
+        // boosted. For example, 4.0 × 1.5 gives 6.0 attacks per second.
+        if (attr != null) attr.setBaseValue(4.0 * mult);
         assassinApplied.add(id);
     }
 
@@ -1802,7 +1806,7 @@ public class AbilityManager {
         // Current health rises by the same amount but never above the new maximum.
         player.setHealth(Math.min(player.getHealth() + amount,
                 player.getAttribute(attr).getValue()));
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        restoreLater(player, () -> {
             if (player.isOnline()) {
                 double cur = player.getAttribute(attr).getBaseValue();
                 // The later reduction never goes below 20.0, the normal player maximum.
@@ -1813,6 +1817,20 @@ public class AbilityManager {
                 }
             }
         }, durationTicks);
+    }
+
+    /** Runs the undo step after the given ticks, unless runPendingRestores ran it first. */
+    private void restoreLater(Player player, Runnable restore, long ticks) {
+        List<Runnable> pending = pendingRestores.computeIfAbsent(player.getUniqueId(),
+                k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        pending.add(restore);
+        Bukkit.getScheduler().runTaskLater(plugin, () -> { if (pending.remove(restore)) restore.run(); }, ticks);
+    }
+
+    /** Runs at once the undo steps still waiting for a player who leaves or a server that stops. */
+    public void runPendingRestores(Player player) {
+        List<Runnable> pending = pendingRestores.getOrDefault(player.getUniqueId(), List.of());
+        for (Runnable restore : pending) if (pending.remove(restore)) restore.run();
     }
 
     private void fireWardenBoom(Player player) {
@@ -2440,6 +2458,11 @@ public class AbilityManager {
         return true;
     }
 
+    /** Returns true if the given dragon fireball is a Wizard shot. */
+    public boolean isWizardProjectile(DragonFireball fb) {
+        return fb.getPersistentDataContainer().has(new NamespacedKey(plugin, "wizard_owner"));
+    }
+
     /** Called from the projectile-hit listener when a Wizard fireball lands.
      *  Damages the direct hit target and nearby entities, then spawns a
      *  short-lived dragon's-breath cloud that ticks 10% of that damage
@@ -2750,12 +2773,12 @@ public class AbilityManager {
                 p.getAttribute(Attribute.MOVEMENT_SPEED);
         // MOVEMENT_SPEED can be missing, and then the speed change is skipped.
         if (speedAttr != null) {
-            // The base is captured now and restored exactly later, undoing the 5% increase.
+            // The 5% increase is divided out again later, so an overlapping change is kept.
             double base = speedAttr.getBaseValue();
             speedAttr.setBaseValue(base * 1.05);
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // A player who is offline when the task runs keeps the changed base value.
-                if (p.isOnline()) speedAttr.setBaseValue(base);
+            restoreLater(p, () -> {
+                // A player who leaves first is restored as they leave.
+                if (p.isOnline()) speedAttr.setBaseValue(speedAttr.getBaseValue() / 1.05);
             }, duration * 20L);
         }
 
@@ -2767,9 +2790,9 @@ public class AbilityManager {
             double base = scaleAttr.getBaseValue();
             // For example, a scale of 1.0 becomes 0.8 until the restore task runs.
             scaleAttr.setBaseValue(base * 0.8);
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // Restores the saved scale only if the player is online.
-                if (p.isOnline()) scaleAttr.setBaseValue(base);
+            restoreLater(p, () -> {
+                // Divides the shrink out again, so a Tiny that overlaps it is kept.
+                if (p.isOnline()) scaleAttr.setBaseValue(scaleAttr.getBaseValue() / 0.8);
             }, duration * 20L);
         }
     }
@@ -2791,10 +2814,10 @@ public class AbilityManager {
             // Halves the current scale. For example, 1.0 becomes 0.5, and 0.8 after Domain becomes
             // 0.4.
             scaleAttr.setBaseValue(base * 0.5);
-            // Restore when the effect wears off.
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // Restores the captured value only if the player is still online.
-                if (player.isOnline()) scaleAttr.setBaseValue(base);
+            // Restore when the effect wears off, or as the player leaves.
+            restoreLater(player, () -> {
+                // Doubles the scale back, so a Domain that overlaps it is kept.
+                if (player.isOnline()) scaleAttr.setBaseValue(scaleAttr.getBaseValue() / 0.5);
             }, duration * 20L);
         }
 
@@ -4476,7 +4499,8 @@ public class AbilityManager {
         // Active abilities are used at once through activate; passive ones and Immortal are
         // borrowed for a while instead.
         if (!copied.isPassiveOnly() && copied != AbilityType.IMMORTAL) {
-            activate(player, copied);
+            // A copy that fails (e.g. no target) fails the activation, so the cooldown is refunded.
+            return activate(player, copied);
         } else {
             // For passive copies, flag the identity temporarily.
             int passiveSec = config.getInt(AbilityType.REPLICATED, "passive-duration");
@@ -4528,11 +4552,12 @@ public class AbilityManager {
 
         AbilityType mine = abilities.get(killer.getUniqueId());
         AbilityType theirs = abilities.get(victimId);
-        // The killer gets the victim's ability only if the victim had one.
+        // Each takes the other's ability, or none if the other had none, so no ability is held
+        // twice.
         if (theirs != null) abilities.put(killer.getUniqueId(), theirs);
-        Player revived = Bukkit.getPlayer(victimId);
-        // The victim gets the killer's old ability only if online and the killer had one.
-        if (revived != null && mine != null) abilities.put(victimId, mine);
+        else abilities.remove(killer.getUniqueId());
+        if (mine != null) abilities.put(victimId, mine);
+        else abilities.remove(victimId);
         // The killer's cooldown is cleared so the new ability can be used at once.
         cooldownExpiry.remove(killer.getUniqueId());
         // Writes the new assignments to players.yml.

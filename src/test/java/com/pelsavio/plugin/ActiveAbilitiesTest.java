@@ -240,6 +240,11 @@ class ActiveAbilitiesTest extends ServerHarness {
             case "Tiny" -> {
                 assertEquals(0.5, attr(c, SCALE));
                 fx(c, HASTE, 0, 200);
+                console("/give B Domain");
+                t.attack(c);
+                tick(1);
+                t.swapHands();
+                assertEquals(0.4, attr(c, SCALE), 1e-9);
                 tick(200);
                 assertEquals(1, attr(c, SCALE));
             }

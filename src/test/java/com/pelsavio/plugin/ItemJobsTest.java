@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
@@ -132,6 +133,14 @@ class ItemJobsTest extends ServerHarness {
         assertEquals(20, bea.getHealth());
         assertEquals(100, bea.getCooldown(Material.SHIELD));
         assertEquals(0, wear(axe));
+
+        PlayerImpl ace = player("Ace", "Dual Wielded", 20, 0, 0);
+        PlayerImpl cy = player("Cy", null, 20, 2, 180);
+        ace.getInventory().setItem(40, item(Material.IRON_AXE));
+        cy.getInventory().setItem(40, item(Material.SHIELD));
+        ace.rightClick();
+        assertTrue(cy.getHealth() < 20);
+        assertEquals(0, cy.getCooldown(Material.SHIELD));
     }
 
     @Test
@@ -214,17 +223,20 @@ class ItemJobsTest extends ServerHarness {
     }
 
     @Test
-    void quitRemovesBossBar() {
-        PlayerImpl quinn = player("Quinn", "Berserk", 0, 0, 0);
+    void quitRemovesBossBarAndEndsTimedAttributeChanges() {
+        PlayerImpl quinn = player("Quinn", "Lively", 0, 0, 0);
         tick(10);
         BossBarImpl bar = server.bossBarsOf(quinn).get(0);
+        quinn.swapHands();
         server.quit(quinn);
         assertTrue(bar.players().isEmpty());
+        assertEquals(20, quinn.getAttribute(Attribute.MAX_HEALTH).getBaseValue());
     }
 
     @Test
     void abilitiesBossBarChoiceAndConfigComeBackAfterRestart() throws Exception {
         PlayerImpl pam = player("Pam", "Berserk", 0, 0, 0);
+        player("Ace", "Assassin", 5, 0, 0);
         run(pam, "/ability settings");
         pam.click(4, false, false);
         console("/abalance set Grinder vein-limit 5");
@@ -238,6 +250,11 @@ class ItemJobsTest extends ServerHarness {
         assertEquals("§aAbility: Berserk §7(ready)", last(pam));
         tick(10);
         assertEquals(0, server.bossBarsOf(pam).size());
+        // The server keeps a player's attributes across restarts; the stand-in does not, so set what it kept.
+        PlayerImpl ace = player("Ace");
+        ace.getAttribute(Attribute.ATTACK_SPEED).setBaseValue(8.0);
+        tick(10);
+        assertEquals(8.0, ace.getAttribute(Attribute.ATTACK_SPEED).getBaseValue());
         console("/abalance list Grinder");
         assertEquals("§aGrinder: §fapple-multiplier=2.0, fortune-level=4, looting-level=4, vein-limit=5, "
                 + "xp-multiplier=2.0", lastConsole());

@@ -9,6 +9,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
+import org.bukkit.entity.DragonFireball;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Warden;
 import org.bukkit.inventory.EquipmentSlot;
@@ -173,6 +174,10 @@ class WorldJobsTest extends ServerHarness {
         assertEquals(14.4 - 6 * 0.924, bob.getHealth(), 1e-9);
         assertEquals(20.0, alex.getHealth());
         assertEquals(List.of(), all(Kinds.Cloud.class));
+
+        Kinds.DragonBall dragons = (Kinds.DragonBall) server.world().spawn(bob.getLocation(), DragonFireball.class);
+        dragons.land(bob, null);
+        assertFalse(dragons.isValid());
     }
 
     @Test

@@ -421,10 +421,10 @@ public class AbilitiesGui implements Listener {
                 if (target != null) {
                     manager.clear(target);
                     target.sendMessage("§cYour ability has been removed.");
+                    viewer.sendMessage("§aRemoved ability.");
                 } else {
                     viewer.sendMessage("§7Player is offline; their ability will clear next time they're managed online.");
                 }
-                viewer.sendMessage("§aRemoved ability.");
                 openPlayerManage(viewer, targetId);
             }
             case "edit_ability" -> openBalanceEdit(viewer, AbilityType.valueOf(abilityName));

@@ -20,5 +20,6 @@ public class CleanupListener implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
         bossBar.removePlayer(event.getPlayer());
+        abilityManager.runPendingRestores(event.getPlayer());
     }
 }

@@ -28,7 +28,7 @@ public class MiscProjectileListener implements Listener {
 
     @EventHandler
     public void onHit(ProjectileHitEvent event) {
-        if (event.getEntity() instanceof DragonFireball fb) {
+        if (event.getEntity() instanceof DragonFireball fb && abilityManager.isWizardProjectile(fb)) {
             event.setCancelled(true);
             abilityManager.resolveWizardHit(fb, event.getHitEntity());
             return;
