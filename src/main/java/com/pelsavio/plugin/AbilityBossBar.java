@@ -6,7 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -43,7 +42,7 @@ public class AbilityBossBar {
 
         BossBar bar = bars.get(player.getUniqueId());
         if (bar == null) {
-            bar = Bukkit.createBossBar("", BarColor.GREEN, BarStyle.SOLID, new BarFlag[0]);
+            bar = Bukkit.createBossBar("", BarColor.GREEN, BarStyle.SOLID);
             bar.addPlayer(player);
             bars.put(player.getUniqueId(), bar);
         }

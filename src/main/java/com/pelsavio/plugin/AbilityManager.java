@@ -1063,7 +1063,6 @@ public class AbilityManager {
                 victimPlayer.setExhaustion(victimPlayer.getExhaustion() + (float) satCost);
 
                 // Damage-over-time beyond the Poison effect, ending at half-heart.
-                final int duration = pDur;
                 // The task looks the victim up by UUID each second, so it ends cleanly once the
                 // victim logs out.
                 final UUID victimId = victimPlayer.getUniqueId();
@@ -1077,7 +1076,7 @@ public class AbilityManager {
                         Player v = Bukkit.getPlayer(victimId);
                         // The task stops when the victim is offline or when the counter passes the
                         // duration.
-                        if (v == null || !v.isOnline() || ticks > duration) { cancel(); return; }
+                        if (v == null || !v.isOnline() || ticks > pDur) { cancel(); return; }
                         if (v.getHealth() <= 0) { cancel(); return; }
                         // Stop at half-heart so player survives.
                         if (v.getHealth() > 1.0) v.damage(dotDamage, attacker);
@@ -1307,8 +1306,7 @@ public class AbilityManager {
             // For example, with 0.1 per hit and a 0.5 cap, hits reduce damage by 10%, 20%, 30%,
             // 40%, 50%, and stay at 50% after that.
             double reduction = Math.min(cap, stacks * perHit);
-            double newDmg = event.getDamage() * (1.0 - reduction);
-            event.setDamage(newDmg);
+            event.setDamage(event.getDamage() * (1.0 - reduction));
             AbilityEffects.protectionHit(victim);
         }
 
@@ -1680,8 +1678,8 @@ public class AbilityManager {
 
         double mult = config.getDouble(type, "golem-health-multiplier");
         double scaleM = config.getDouble(type, "golem-scale");
-        // The spawned golem is cast to IronGolem so player-created and target can be set.
-        org.bukkit.entity.IronGolem golem = (org.bukkit.entity.IronGolem)
+        // The golem is spawned as an IronGolem so player-created and target can be set.
+        org.bukkit.entity.IronGolem golem =
                 player.getWorld().spawn(player.getLocation(), org.bukkit.entity.IronGolem.class);
         // The golem is flagged as player-created.
         golem.setPlayerCreated(true);
@@ -2032,7 +2030,7 @@ public class AbilityManager {
 
         Location spawn = player.getEyeLocation();
         // The sword flies as a trident entity carrying the sword item.
-        org.bukkit.entity.Trident trident = (org.bukkit.entity.Trident)
+        org.bukkit.entity.Trident trident =
                 player.getWorld().spawn(spawn, org.bukkit.entity.Trident.class);
         // The trident carries the sword item, so it looks like the sword while flying.
         trident.setItem(sword);
@@ -2117,7 +2115,7 @@ public class AbilityManager {
         int fuse = config.getInt(type, "fuse-ticks");
 
         Location spawn = player.getEyeLocation();
-        org.bukkit.entity.ExplosiveMinecart tnt = (org.bukkit.entity.ExplosiveMinecart)
+        org.bukkit.entity.ExplosiveMinecart tnt =
             player.getWorld().spawn(spawn, org.bukkit.entity.ExplosiveMinecart.class);
         // The minecart cannot be destroyed before the scheduled explosion.
         tnt.setInvulnerable(true);
@@ -2398,7 +2396,7 @@ public class AbilityManager {
                     int xpToSpawn = (int) Math.round(xpPerSec);
                     // A real experience orb is spawned slightly above each healed player every
                     // pulse.
-                    org.bukkit.entity.ExperienceOrb orb = (org.bukkit.entity.ExperienceOrb)
+                    org.bukkit.entity.ExperienceOrb orb =
                         p.getWorld().spawn(p.getLocation().add(0, 1.2, 0),
                                            org.bukkit.entity.ExperienceOrb.class);
                     // xp-per-second is rounded. For example, 2.4 gives orbs worth 2.
@@ -2426,7 +2424,7 @@ public class AbilityManager {
         org.bukkit.util.Vector dir = spawn.getDirection();
         // Spawn the fireball slightly in front of the shooter so its own
         // hitbox doesn't immediately catch them.
-        DragonFireball fb = (DragonFireball) player.getWorld().spawn(
+        DragonFireball fb = player.getWorld().spawn(
                 spawn.clone().add(dir.clone().multiply(1.5)), DragonFireball.class);
         // The caster is recorded as the fireball's shooter.
         fb.setShooter(player);
@@ -2508,7 +2506,7 @@ public class AbilityManager {
         }
 
         // Spawn a Dragon's-Breath AreaEffectCloud.
-        org.bukkit.entity.AreaEffectCloud cloud = (org.bukkit.entity.AreaEffectCloud)
+        org.bukkit.entity.AreaEffectCloud cloud =
             loc.getWorld().spawn(loc, org.bukkit.entity.AreaEffectCloud.class);
         // A 3-block cloud lasting 60 ticks; the task below deals its damage.
         cloud.setRadius(3f);
@@ -2519,10 +2517,6 @@ public class AbilityManager {
 
         // Cloud also deals 10% of the hit damage on each tick, scaled by
         // lingering-multiplier.
-        final double cloudDmg = damage;
-        // Captured for the task; it may be null, in which case the damage below has no credited
-        // damager and no one is spared by trust.
-        final Player cloudOwner = owner;
         // Read once at impact, so config changes do not affect a cloud that already exists.
         final double lingeringMult = config.getDouble(AbilityType.WIZARD, "lingering-multiplier");
         // Runs every 10 ticks after an initial 10. The cloud lasts 60 ticks, so in practice about
@@ -2540,11 +2534,11 @@ public class AbilityManager {
                     // With an owner present, the owner and players they trust are spared; with
                     // none, everyone is hit.
                     boolean skip = le instanceof Player p && (
-                        cloudOwner != null && (p.equals(cloudOwner) ||
-                            isTrustedBy(p, cloudOwner)));
+                        owner != null && (p.equals(owner) ||
+                            isTrustedBy(p, owner)));
                     if (skip) continue;
                     // 10% of the hit damage, scaled by lingering-multiplier, per pulse.
-                    le.damage(cloudDmg * 0.1 * lingeringMult, cloudOwner);
+                    le.damage(damage * 0.1 * lingeringMult, owner);
                 }
             }
         }.runTaskTimer(plugin, 10L, 10L); // tick every 0.5s
@@ -2869,7 +2863,7 @@ public class AbilityManager {
         // The fireball always moves at 1.3, however hard the bow was drawn.
         org.bukkit.util.Vector velocity = dir.clone().multiply(1.3);
         // The small fireball spawns at the point one block ahead of the eyes.
-        org.bukkit.entity.SmallFireball fb = (org.bukkit.entity.SmallFireball) shooter.getWorld().spawn(
+        org.bukkit.entity.SmallFireball fb = shooter.getWorld().spawn(
             spawn, org.bukkit.entity.SmallFireball.class);
         fb.setShooter(shooter);
         fb.setDirection(dir);
@@ -4149,9 +4143,8 @@ public class AbilityManager {
             }
             case 8: {
                 String[] names = {"Gonggong", "Chi You"};
-                double dmg = 11;
                 for (int i = 0; i < 2; i++) {
-                    org.bukkit.entity.LivingEntity r = spawnMob(p, org.bukkit.entity.EntityType.RAVAGER, 52.5, dmg, names[i]);
+                    org.bukkit.entity.LivingEntity r = spawnMob(p, org.bukkit.entity.EntityType.RAVAGER, 52.5, 11, names[i]);
                     list.add(r);
                 }
                 break;
@@ -4175,7 +4168,7 @@ public class AbilityManager {
                 break;
             }
             case 10: {
-                double warDmg = 18.900000000000002;
+                double warDmg = 18 * 1.05;
                 org.bukkit.entity.LivingEntity w = spawnMob(p,
                     org.bukkit.entity.EntityType.WARDEN, 150, warDmg, "Jello");
                 org.bukkit.attribute.AttributeInstance scale =

@@ -53,6 +53,6 @@ public class RerollManager {
         if (meta == null)
             return false;
         Byte tag = meta.getPersistentDataContainer().get(itemTagKey, PersistentDataType.BYTE);
-        return tag != null && tag == (byte) 1;
+        return tag != null && tag == 1;
     }
 }
