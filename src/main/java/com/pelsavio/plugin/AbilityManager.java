@@ -2768,8 +2768,7 @@ public class AbilityManager {
         // MOVEMENT_SPEED can be missing, and then the speed change is skipped.
         if (speedAttr != null) {
             // The 5% increase is divided out again later, so an overlapping change is kept.
-            double base = speedAttr.getBaseValue();
-            speedAttr.setBaseValue(base * 1.05);
+            speedAttr.setBaseValue(speedAttr.getBaseValue() * 1.05);
             restoreLater(p, () -> {
                 // A player who leaves first is restored as they leave.
                 if (p.isOnline()) speedAttr.setBaseValue(speedAttr.getBaseValue() / 1.05);
@@ -2781,9 +2780,8 @@ public class AbilityManager {
                 p.getAttribute(Attribute.SCALE);
         // SCALE can be missing, and then the shrink is skipped.
         if (scaleAttr != null) {
-            double base = scaleAttr.getBaseValue();
             // For example, a scale of 1.0 becomes 0.8 until the restore task runs.
-            scaleAttr.setBaseValue(base * 0.8);
+            scaleAttr.setBaseValue(scaleAttr.getBaseValue() * 0.8);
             restoreLater(p, () -> {
                 // Divides the shrink out again, so a Tiny that overlaps it is kept.
                 if (p.isOnline()) scaleAttr.setBaseValue(scaleAttr.getBaseValue() / 0.8);
@@ -2804,10 +2802,9 @@ public class AbilityManager {
         org.bukkit.attribute.AttributeInstance scaleAttr =
                 player.getAttribute(Attribute.SCALE);
         if (scaleAttr != null) {
-            double base = scaleAttr.getBaseValue();
             // Halves the current scale. For example, 1.0 becomes 0.5, and 0.8 after Domain becomes
             // 0.4.
-            scaleAttr.setBaseValue(base * 0.5);
+            scaleAttr.setBaseValue(scaleAttr.getBaseValue() * 0.5);
             // Restore when the effect wears off, or as the player leaves.
             restoreLater(player, () -> {
                 // Doubles the scale back, so a Domain that overlaps it is kept.
